@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.provider.Settings
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
@@ -119,12 +118,10 @@ abstract class BasePermissionActivity : AppCompatActivity(),
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        if (outState != null) {
-            outState.putStringArray("permissons", permissions)
-            outState.putStringArray("permissions_explanations", permissionExplanations)
-        }
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putStringArray("permissons", permissions)
+        outState.putStringArray("permissions_explanations", permissionExplanations)
+        super.onSaveInstanceState(outState)
     }
 
     companion object {

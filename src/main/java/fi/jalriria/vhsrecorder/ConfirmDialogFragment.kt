@@ -2,17 +2,20 @@ package fi.jalriria.vhsrecorder
 
 import android.app.Dialog
 import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.app.AlertDialog
 
-class ConfirmDialogFragment : android.support.v4.app.e() {
+class ConfirmDialogFragment : DialogFragment() {
 
     /**
-     * m() is used when non-null, otherwise p(). The one used must implement DialogListener, or the
-     * cast throws.
+     * targetFragment is used when non-null, otherwise activity. The one used must implement
+     * DialogListener, or the cast throws.
      */
     private val listener: DialogListener
-        get() = if (m() != null) {
-            m() as DialogListener
-        } else p() as DialogListener
+        get() = if (targetFragment != null) {
+            targetFragment as DialogListener
+        } else activity as DialogListener
 
     data class Builder(
             val title: String,
@@ -23,7 +26,7 @@ class ConfirmDialogFragment : android.support.v4.app.e() {
     ) {
 
         /**
-         * These argument keys must match the ones read in c().
+         * These argument keys must match the ones read in onCreateDialog().
          */
         fun build(): ConfirmDialogFragment {
             return ConfirmDialogFragment().apply {
@@ -35,16 +38,16 @@ class ConfirmDialogFragment : android.support.v4.app.e() {
                 args.putString("negative_button_text", negativeButtonText)
                 args.putInt("request_code", requestCode)
 
-                this.g(args)
+                this.arguments = args
             }
         }
 
-        fun show(activity: android.support.v4.app.g): ConfirmDialogFragment {
+        fun show(activity: FragmentActivity): ConfirmDialogFragment {
             return build().also { fragment ->
-                activity.f()!!
-                        .a()
-                        .a(fragment, "dialog-fragment")
-                        .b()
+                activity.supportFragmentManager
+                        .beginTransaction()
+                        .add(fragment, "dialog-fragment")
+                        .commit()
             }
         }
     }
@@ -52,18 +55,18 @@ class ConfirmDialogFragment : android.support.v4.app.e() {
     companion object {
     }
 
-    override fun c(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // Resolved once here, so a bad listener fails when the dialog is built rather than on a
         // button click.
         val listener = listener
 
-        return android.support.v7.app.b.a_2(o(), R.style.AlertDialogCustom)
-                .a(k()?.getString("title"))
-                .b(k()?.getString("message"))
-                .a(k()?.getString("positive_button_text")) { _, _ -> listener.onPositiveClick(k()?.getInt("request_code") ?: 0) }
-                .b(k()?.getString("negative_button_text")) { _, _ -> listener.onNegativeClick(k()?.getInt("request_code") ?: 0) }
-                .b()
+        return AlertDialog.Builder(context!!, R.style.AlertDialogCustom)
+                .setTitle(arguments?.getString("title"))
+                .setMessage(arguments?.getString("message"))
+                .setPositiveButton(arguments?.getString("positive_button_text")) { _, _ -> listener.onPositiveClick(arguments?.getInt("request_code") ?: 0) }
+                .setNegativeButton(arguments?.getString("negative_button_text")) { _, _ -> listener.onNegativeClick(arguments?.getInt("request_code") ?: 0) }
+                .create()
     }
 
     interface DialogListener {

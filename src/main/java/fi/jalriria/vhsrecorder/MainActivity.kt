@@ -435,6 +435,10 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
     // Activity methods
     //
 
+    override fun onPermissionsGranted() {
+        binding.grantPermissionsVisible = false
+    }
+
     override fun onPermissionsDenied() {
         binding.grantPermissionsVisible = true
     }
@@ -694,7 +698,7 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
             Log.d("main-activity", "resume, opening camera")
         }
         openCamera()
-        binding.grantPermissionsVisible = getMissingPermissions(requiredPermissions.keys.toTypedArray()).isEmpty()
+        binding.grantPermissionsVisible = filterNotGranted(requiredPermissions.keys.toTypedArray()).isNotEmpty()
     }
 
     override fun onStop() {

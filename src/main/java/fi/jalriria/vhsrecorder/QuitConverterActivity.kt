@@ -3,9 +3,10 @@ package fi.jalriria.vhsrecorder
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import android.widget.Toast
 
-class QuitConverterActivity : android.support.v7.app.c() {
+class QuitConverterActivity : AppCompatActivity() {
     companion object {
         fun createIntent(context: Context): Intent {
             return Intent(context, QuitConverterActivity::class.java)

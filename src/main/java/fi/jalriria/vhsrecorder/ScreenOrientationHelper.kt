@@ -16,8 +16,8 @@ object ScreenOrientationHelper {
         val currentOrientation = configuration.orientation
         val displayRotation = (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
 
-        // For any rotation the lock follows currentOrientation alone: portrait locks portrait,
-        // landscape locks landscape.
+        // At 180 and 270 degrees the screen is shown the other way up, so those lock the reverse
+        // orientations.
         when (displayRotation) {
             // Any orientation other than portrait or landscape leaves requestedOrientation
             // unchanged.
@@ -26,8 +26,8 @@ object ScreenOrientationHelper {
                 Configuration.ORIENTATION_LANDSCAPE -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
             Surface.ROTATION_180, Surface.ROTATION_270 -> when (currentOrientation) {
-                Configuration.ORIENTATION_PORTRAIT -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                Configuration.ORIENTATION_LANDSCAPE -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                Configuration.ORIENTATION_PORTRAIT -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                Configuration.ORIENTATION_LANDSCAPE -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
             }
         }
     }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import fi.jalriria.vhsrecorder.AppResources;
+import fi.jalriria.vhsrecorder.R;
 
 public class PreviewBindingImpl extends PreviewBinding  {
 
@@ -19,8 +19,8 @@ public class PreviewBindingImpl extends PreviewBinding  {
         // Maps layout id to a slot in the bindings array. Slot 0 is always the root, so ids start
         // at 1.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.id.texture_view, 1);
-        sViewsWithIds.put(AppResources.id.progress, 2);
+        sViewsWithIds.put(R.id.texture_view, 1);
+        sViewsWithIds.put(R.id.progress, 2);
     }
     // views
     @NonNull

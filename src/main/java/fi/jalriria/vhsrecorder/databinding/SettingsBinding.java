@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 /**
- * Generated holder for the settings layout's views plus three nullable Boolean variables. The
+ * Generated holder for the settings layout's views plus four nullable Boolean variables. The
  * subclass turns each variable into a visibility or a drawable.
  */
 public abstract class SettingsBinding extends ViewDataBinding {
@@ -53,6 +53,9 @@ public abstract class SettingsBinding extends ViewDataBinding {
   @Bindable
   protected Boolean settingsVisible;
 
+  @Bindable
+  protected Boolean grantPermissionsVisible;
+
   protected SettingsBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
       Spinner fpsSpinner, ImageView galleryButton, Button grantPermissionsButton,
       CheckBox includeOverlay, ImageView recordButton, Spinner resolutionSpinner,
@@ -68,6 +71,10 @@ public abstract class SettingsBinding extends ViewDataBinding {
     this.toolbar = toolbar;
   }
 
+  public Boolean getRecording() {
+    return this.recording;
+  }
+
   public abstract void setRecording(Boolean recording);
 
   /**
@@ -80,4 +87,10 @@ public abstract class SettingsBinding extends ViewDataBinding {
   public abstract void setOverlayHidden(Boolean overlayHidden);
 
   public abstract void setSettingsVisible(Boolean settingsVisible);
+
+  public Boolean getGrantPermissionsVisible() {
+    return this.grantPermissionsVisible;
+  }
+
+  public abstract void setGrantPermissionsVisible(Boolean grantPermissionsVisible);
 }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import fi.jalriria.vhsrecorder.AppResources;
+import fi.jalriria.vhsrecorder.R;
 import fi.jalriria.vhsrecorder.BindingIds;
 import fi.jalriria.vhsrecorder.ViewTextUtils;
 
@@ -21,13 +21,13 @@ public class SettingsBindingImpl extends SettingsBinding  {
         // Slots 4–10 are found by id. Slots 1–3 (record button, scroll view, overlay layout) are
         // found by their binding tags, and slot 0 is the root.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.id.texture_view, 4);
-        sViewsWithIds.put(AppResources.id.gallery_button, 5);
-        sViewsWithIds.put(AppResources.id.resolution_spinner, 6);
-        sViewsWithIds.put(AppResources.id.fps_spinner, 7);
-        sViewsWithIds.put(AppResources.id.include_overlay, 8);
-        sViewsWithIds.put(AppResources.id.toolbar, 9);
-        sViewsWithIds.put(AppResources.id.grant_permissions_button, 10);
+        sViewsWithIds.put(R.id.texture_view, 4);
+        sViewsWithIds.put(R.id.gallery_button, 5);
+        sViewsWithIds.put(R.id.resolution_spinner, 6);
+        sViewsWithIds.put(R.id.fps_spinner, 7);
+        sViewsWithIds.put(R.id.include_overlay, 8);
+        sViewsWithIds.put(R.id.toolbar, 9);
+        sViewsWithIds.put(R.id.grant_permissions_button, 10);
     }
     // views
     @NonNull
@@ -68,8 +68,9 @@ public class SettingsBindingImpl extends SettingsBinding  {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x8 is the "rebind everything" bit, and it is part of all three masks. Example:
-                // 0x8 & 0x9, 0x8 & 0xa and 0x8 & 0xc are all non-zero, so every view is refreshed.
+                // 0x8 is the "rebind everything" bit, and it is part of all four masks. Example:
+                // 0x8 & 0x9, 0x8 & 0xa, 0x8 & 0xc and 0x8 & 0x408 are all non-zero, so every view
+                // is refreshed.
                 mDirtyFlags = 0x8L;
         }
         requestRebind();
@@ -99,6 +100,9 @@ public class SettingsBindingImpl extends SettingsBinding  {
         else if (BindingIds.settingsVisible == variableId) {
             setSettingsVisible((Boolean) variable);
         }
+        else if (BindingIds.grantPermissionsVisible == variableId) {
+            setGrantPermissionsVisible((Boolean) variable);
+        }
         else {
             variableSet = false;
         }
@@ -110,7 +114,8 @@ public class SettingsBindingImpl extends SettingsBinding  {
         this.recording = Recording;
         synchronized(this) {
             // Each setter ORs in its own bit (recording 0x1, overlayHidden 0x2, settingsVisible
-            // 0x4), so several changes before one rebind are all applied.
+            // 0x4, grantPermissionsVisible 0x400), so several changes before one rebind are all
+            // applied.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BindingIds.recording);
@@ -134,6 +139,15 @@ public class SettingsBindingImpl extends SettingsBinding  {
         notifyPropertyChanged(BindingIds.settingsVisible);
         super.requestRebind();
     }
+    @Override
+    public void setGrantPermissionsVisible(@Nullable Boolean GrantPermissionsVisible) {
+        this.grantPermissionsVisible = GrantPermissionsVisible;
+        synchronized(this) {
+            mDirtyFlags |= 0x400L;
+        }
+        notifyPropertyChanged(BindingIds.grantPermissionsVisible);
+        super.requestRebind();
+    }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -154,6 +168,9 @@ public class SettingsBindingImpl extends SettingsBinding  {
         java.lang.Boolean recording = this.recording;
         java.lang.Boolean overlayHidden = this.overlayHidden;
         java.lang.Boolean settingsVisible = this.settingsVisible;
+        java.lang.Boolean grantPermissionsVisible = this.grantPermissionsVisible;
+        int grantPermissionsVisibility = 0;
+        boolean GrantPermissionsVisible = false;
         int settingsVisibility = 0;
         boolean valueOverlayHidden = false;
         int overlayVisibility = 0;
@@ -179,7 +196,7 @@ public class SettingsBindingImpl extends SettingsBinding  {
             }
 
                 // read recording ? @drawable/ic_brightness_1_black_24dp : @drawable/ic_adjust_black_24dp
-                recordButtonDrawable = recordingValue ? getDrawableFromResource(recordButton, AppResources.drawable.ic_brightness_1_black_24dp) : getDrawableFromResource(recordButton, AppResources.drawable.ic_adjust_black_24dp);
+                recordButtonDrawable = recordingValue ? getDrawableFromResource(recordButton, R.drawable.ic_brightness_1_black_24dp) : getDrawableFromResource(recordButton, R.drawable.ic_adjust_black_24dp);
         }
         // 0xa = overlayHidden bit | full-rebind bit. A null overlayHidden unboxes to false, so the
         // overlay stays VISIBLE.
@@ -223,6 +240,27 @@ public class SettingsBindingImpl extends SettingsBinding  {
                 // read settingsVisible ? View.VISIBLE : View.GONE
                 settingsVisibility = SettingsVisible ? android.view.View.VISIBLE : android.view.View.GONE;
         }
+        // 0x408 = grantPermissionsVisible bit | full-rebind bit. A null grantPermissionsVisible
+        // unboxes to false, so the grant button is GONE.
+        if ((dirtyFlags & 0x408L) != 0) {
+
+
+
+                // read grantPermissionsVisible
+                GrantPermissionsVisible = ViewDataBinding.safeUnbox(grantPermissionsVisible);
+            if((dirtyFlags & 0x408L) != 0) {
+                if(GrantPermissionsVisible) {
+                        dirtyFlags |= 0x1000L;
+                }
+                else {
+                        dirtyFlags |= 0x800L;
+                }
+            }
+
+
+                // read grantPermissionsVisible ? View.VISIBLE : View.GONE
+                grantPermissionsVisibility = GrantPermissionsVisible ? android.view.View.VISIBLE : android.view.View.GONE;
+        }
         // The values are computed first and applied to the views afterwards, under the same masks.
         // A view is touched only when its own variable or a full rebind is pending.
         if ((dirtyFlags & 0xcL) != 0) {
@@ -232,6 +270,10 @@ public class SettingsBindingImpl extends SettingsBinding  {
         if ((dirtyFlags & 0xaL) != 0) {
 
             this.overlayLayout.setVisibility(overlayVisibility);
+        }
+        if ((dirtyFlags & 0x408L) != 0) {
+
+            this.grantPermissionsButton.setVisibility(grantPermissionsVisibility);
         }
         if ((dirtyFlags & 0x9L) != 0) {
 
@@ -251,5 +293,8 @@ public class SettingsBindingImpl extends SettingsBinding  {
         flag 7 (0x80L): recording ? @drawable/ic_brightness_1_black_24dp : @drawable/ic_adjust_black_24dp
         flag 8 (0x100L): settingsVisible ? View.VISIBLE : View.GONE
         flag 9 (0x200L): settingsVisible ? View.VISIBLE : View.GONE
+        flag 10 (0x400L): grantPermissionsVisible
+        flag 11 (0x800L): grantPermissionsVisible ? View.VISIBLE : View.GONE
+        flag 12 (0x1000L): grantPermissionsVisible ? View.VISIBLE : View.GONE
     flag mapping end*/
 }

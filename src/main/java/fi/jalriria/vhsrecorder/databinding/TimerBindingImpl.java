@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import fi.jalriria.vhsrecorder.AppResources;
+import fi.jalriria.vhsrecorder.R;
 import fi.jalriria.vhsrecorder.BindingIds;
 import fi.jalriria.vhsrecorder.ViewTextUtils;
 
@@ -121,23 +121,23 @@ public class TimerBindingImpl extends TimerBinding  {
                 }
 
 
-                // read AppResources.drawable.battery_3
-                batteryDrawable = AppResources.drawable.battery_3;
+                // read R.drawable.battery_3
+                batteryDrawable = R.drawable.battery_3;
         }
         // The title depends on level, so it refreshes when either the level bit or the full-rebind
         // bit is set (0x3).
         if ((dirtyFlags & 0x3L) != 0) {
 
-            ViewTextUtils.setTimeText(this.titleText, Level, getColorFromResource(this.titleText, AppResources.color.black), this.titleText.getResources().getDimension(AppResources.dimen.strokeWidth));
+            ViewTextUtils.setTimeText(this.titleText, Level, getColorFromResource(this.titleText, R.color.black), this.titleText.getResources().getDimension(R.dimen.strokeWidth));
         }
         // The label, battery image and value text do not depend on level, so they refresh only on
         // a full rebind (0x2). batteryDrawable is always set in that case, because 0x2 is inside
         // 0x3.
         if ((dirtyFlags & 0x2L) != 0) {
 
-            ViewTextUtils.setOutlinedText(this.labelText, getColorFromResource(this.labelText, AppResources.color.black), this.labelText.getResources().getDimension(AppResources.dimen.strokeWidth));
+            ViewTextUtils.setOutlinedText(this.labelText, getColorFromResource(this.labelText, R.color.black), this.labelText.getResources().getDimension(R.dimen.strokeWidth));
             ViewTextUtils.setImageFromResource(this.batteryImage, batteryDrawable);
-            ViewTextUtils.setOutlinedText(this.valueText, getColorFromResource(this.valueText, AppResources.color.black), this.valueText.getResources().getDimension(AppResources.dimen.strokeWidth));
+            ViewTextUtils.setOutlinedText(this.valueText, getColorFromResource(this.valueText, R.color.black), this.valueText.getResources().getDimension(R.dimen.strokeWidth));
         }
     }
     // dirty flag
