@@ -94,10 +94,10 @@ object StandInPhone {
         repeat(3) {
             shadowOf(Looper.getMainLooper()).idle()
             val deadline = System.currentTimeMillis() + 5000
-            while (activity.renderHandler == null && activity.cameraDevice != null && System.currentTimeMillis() < deadline) {
+            while (activity.renderHandler?.looper?.thread?.isAlive != true && activity.cameraDevice != null && System.currentTimeMillis() < deadline) {
                 Thread.sleep(5)
             }
-            activity.renderHandler?.let { shadowOf(it.looper).idle() }
+            activity.renderHandler?.takeIf { it.looper.thread.isAlive }?.let { shadowOf(it.looper).idle() }
         }
     }
 

@@ -72,6 +72,24 @@ class RecordingTest {
     }
 
     @Test
+    fun pausingWhileRecordingEndsTheRecordingTheSameWay() {
+        val controller = StandInPhone.launch()
+        val activity = controller.get()
+        activity.binding.recordButton.performClick()
+        StandInPhone.waitForRenderThread(activity)
+        val recorder = activity.mediaRecorder!!
+        val renderThread = activity.renderHandler!!.looper.thread
+        activity.tempFile.writeBytes(byteArrayOf(6))
+
+        controller.pause()
+        renderThread.join(5000)
+
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.requestedOrientation)
+        assertOpenedFromMovies(activity, byteArrayOf(6))
+    }
+
+    @Test
     fun importSavesThePickedVideoToMoviesAndOpensIt() {
         val activity = StandInPhone.launch().get()
         val picked = Uri.parse("content://media/external/video/media/7")
