@@ -26,7 +26,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public class StandInEgl extends ShadowEGL14 {
 
     private static final AtomicLong nextHandle = new AtomicLong(100);
-    private static final Map<EGLSurface, Object> windows = new ConcurrentHashMap<>();
+    /**
+     * The window (a Surface) of each window surface not yet destroyed.
+     */
+    public static final Map<EGLSurface, Object> windows = new ConcurrentHashMap<>();
     static final Map<EGLSurface, Long> presentationTimes = new ConcurrentHashMap<>();
 
     /**

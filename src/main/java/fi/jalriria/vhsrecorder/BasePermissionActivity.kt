@@ -110,7 +110,8 @@ abstract class BasePermissionActivity : AppCompatActivity(),
                         val negativeButtonText = getString(R.string.cancel)
                         ConfirmDialogFragment.Builder(title, message, positiveButtonText, negativeButtonText, RC_PERMISSIONS_TO_GRANT).show(this)
                     }
-                    permissionsDenied.isEmpty() -> onPermissionsGranted()
+                    // An interrupted request gives empty arrays, which count as a denial.
+                    permissionsDenied.isEmpty() && grantResults.isNotEmpty() -> onPermissionsGranted()
                     else -> onPermissionsDenied()
                 }
             }

@@ -674,8 +674,8 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
             }
             item?.itemId == R.id.swap_camera -> {
                 // Relies on cameraCount set by openCamera; it is zero before the camera has been
-                // opened.
-                cameraIndex = (cameraIndex + 1) % cameraCount
+                // opened, and then the index stays at the first camera.
+                cameraIndex = (cameraIndex + 1) % maxOf(cameraCount, 1)
                 restartCamera()
             }
         }
@@ -1005,15 +1005,30 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
 
         val mediaRecorder = mediaRecorder ?: return
 
-        // The temp file is complete only after stop, so the copy comes after it.
-        mediaRecorder.stop()
+        // The temp file is complete only after stop, so the copy comes after it. stop throws when
+        // no frame has been encoded yet, and then there is no video to save.
+        val stopped = try {
+            mediaRecorder.stop()
+            true
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+            false
+        }
         mediaRecorder.release()
         this@MainActivity.mediaRecorder = null
+
+        // The record EGL surface belongs to the render thread's context, so it is released there.
+        renderHandler?.post {
+            recordSurface?.release()
+            recordSurface = null
+        }
+
+        if (!stopped) return
 
         try {
             val outputFile = createOutputFile()
 
-            FileInputStream(tempFile).copyTo(FileOutputStream(outputFile))
+            FileInputStream(tempFile).use { input -> FileOutputStream(outputFile).use { input.copyTo(it) } }
 
             shareVideo(this@MainActivity, outputFile)
         } catch (e: IOException) {

@@ -1,9 +1,11 @@
 package fi.jalriria.vhsrecorder
 
+import android.Manifest
 import android.preference.PreferenceManager
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -131,7 +133,16 @@ class MainActivityTest {
 
     @Test
     fun swapCameraOpensTheNextCamera() {
-        val activity = StandInPhone.launch().get()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val controller = StandInPhone.launch()
+        val activity = controller.get()
+        // No camera has been opened yet, so there is none to swap to.
+        shadowOf(activity).clickMenuItem(R.id.swap_camera)
+        assertNull(activity.cameraDevice)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        controller.pause().resume()
+        StandInPhone.waitForRenderThread(activity)
+        assertEquals("0", activity.cameraDevice!!.id)
 
         shadowOf(activity).clickMenuItem(R.id.swap_camera)
         StandInPhone.waitForRenderThread(activity)

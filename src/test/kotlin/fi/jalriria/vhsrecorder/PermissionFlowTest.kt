@@ -91,6 +91,9 @@ class PermissionFlowTest {
         val activity = controller.get()
         val grantButton = activity.binding.grantPermissionsButton
         assertEquals(View.VISIBLE, grantButton.visibility)
+        // An interrupted request answers with empty arrays.
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, emptyArray(), IntArray(0))
+        assertEquals(View.VISIBLE, grantButton.visibility)
 
         shadowOf(activity).grantPermissions(*StandInPhone.permissions)
         answer(activity, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED)

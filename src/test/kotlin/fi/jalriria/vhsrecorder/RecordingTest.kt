@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,9 +47,21 @@ class RecordingTest {
         val activity = StandInPhone.launch().get()
         val recordButton = activity.binding.recordButton
 
+        // Stopped before any frame reached the encoder, the recording has nothing to save.
+        recordButton.performClick()
+        StandInPhone.waitForRenderThread(activity)
+        val empty = activity.mediaRecorder!!
+        val emptySurface = empty.surface
+        recordButton.performClick()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(empty).state)
+        assertNull(activity.mediaRecorder)
+        assertEquals(0, movies.listFiles()!!.size)
+        assertNull(shadowOf(activity).nextStartedActivity)
+
         recordButton.performClick()
         StandInPhone.waitForRenderThread(activity)
         val recorder = activity.mediaRecorder!!
+        val recorderSurface = recorder.surface
         val shadowRecorder = shadowOf(recorder)
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.state)
         assertEquals(480, shadowRecorder.videoWidth)
@@ -59,13 +72,15 @@ class RecordingTest {
         assertEquals(R.drawable.ic_brightness_1_black_24dp, shadowOf(recordButton.drawable).createdFromResId)
 
         StandInPhone.cameraFrame(activity)
-        assertEquals(1, StandInEgl.frames[recorder.surface]!!.size)
+        assertEquals(1, StandInEgl.frames[recorderSurface]!!.size)
 
         activity.tempFile.writeBytes(byteArrayOf(1, 2, 3))
         recordButton.performClick()
+        StandInPhone.waitForRenderThread(activity)
 
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.state)
         assertNull(activity.mediaRecorder)
+        assertFalse(StandInEgl.windows.containsValue(emptySurface) || StandInEgl.windows.containsValue(recorderSurface))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.requestedOrientation)
         assertEquals(R.drawable.ic_adjust_black_24dp, shadowOf(recordButton.drawable).createdFromResId)
         assertOpenedFromMovies(activity, byteArrayOf(1, 2, 3))
@@ -79,6 +94,7 @@ class RecordingTest {
         StandInPhone.waitForRenderThread(activity)
         val recorder = activity.mediaRecorder!!
         val renderThread = activity.renderHandler!!.looper.thread
+        StandInPhone.cameraFrame(activity)
         activity.tempFile.writeBytes(byteArrayOf(6))
 
         controller.pause()

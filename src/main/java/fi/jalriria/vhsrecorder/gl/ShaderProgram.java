@@ -32,7 +32,9 @@ public final class ShaderProgram {
         GLES20.glAttachShader(programId, vertexShader);
         GLES20.glAttachShader(programId, fragmentShader);
         GLES20.glLinkProgram(programId);
-        if (programId == 0) {
+        int[] linked = new int[1];
+        GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linked, 0);
+        if (programId == 0 || linked[0] == 0) {
             throw new RuntimeException("unable to create shader");
         }
     }
