@@ -11,7 +11,7 @@ import android.support.v7.app.AppCompatActivity
 
 abstract class BasePermissionActivity : AppCompatActivity(),
         ConfirmDialogFragment.DialogListener,
-        Listener {
+        PermissionListener {
     private var permissions: Array<String>? = null
     private var permissionExplanations: Array<String>? = null
 

@@ -3,7 +3,7 @@ package fi.jalriria.vhsrecorder
 /**
  * Told how a permission request ended.
  */
-interface Listener {
+interface PermissionListener {
     fun onPermissionsGranted()
 
     fun onPermissionsDenied()

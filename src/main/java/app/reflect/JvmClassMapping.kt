@@ -8,12 +8,12 @@ import kotlin.reflect.KClass
  */
 fun <T : Any> KClass<T>.javaClassOf(): Class<T> {
     // Throws ClassCastException if this KClass is not a ClassBasedDeclarationContainer.
-    val aliasedType = (this as ClassBasedDeclarationContainer).jClass
-    if (!aliasedType.isPrimitive) {
-        return aliasedType as Class<T>
+    val javaType = (this as ClassBasedDeclarationContainer).jClass
+    if (!javaType.isPrimitive) {
+        return javaType as Class<T>
     }
 
-    val kotlinType: Class<*> = when (aliasedType.name) {
+    val wrapperType: Class<*> = when (javaType.name) {
         "boolean" -> Boolean::class.javaObjectType
         "char" -> Char::class.javaObjectType
         "byte" -> Byte::class.javaObjectType
@@ -23,8 +23,8 @@ fun <T : Any> KClass<T>.javaClassOf(): Class<T> {
         "long" -> Long::class.javaObjectType
         "double" -> Double::class.javaObjectType
         "void" -> Void::class.java
-        else -> aliasedType
+        else -> javaType
     }
 
-    return kotlinType as Class<T>
+    return wrapperType as Class<T>
 }
