@@ -112,7 +112,7 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
     var cameraDevice: CameraDevice? = null
     var captureSession: CameraCaptureSession? = null
 
-    private var previewSurface2: Surface? = null
+    private var captureSurface: Surface? = null
     var mediaRecorder: MediaRecorder? = null
         private set
 
@@ -167,8 +167,8 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
             return
         }
 
-        val previewSurfaceTexture = binding.textureView
-        if (!previewSurfaceTexture.isAvailable) {
+        val textureView = binding.textureView
+        if (!textureView.isAvailable) {
             if (PlayerActivity.isDebug()) {
                 Log.d("main-activity", "initialize gl called, previewSurface texture not yet opened")
             }
@@ -248,8 +248,7 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
 
         val recordSize = sortedSizeOptions.first()
         // A fixed list, not read from the camera's characteristics.
-        val supportedFps = intArrayOf(1, 10, 20, 24, 30, 60)
-        fpsOptions = supportedFps
+        fpsOptions = intArrayOf(1, 10, 20, 24, 30, 60)
         // Nearest rate first. For a preference of 25 the order is 24, 20, 30, 10, 1, 60, with 20
         // before 30 because the sort is stable.
         val sortedFpsOptions = fpsOptions.toList().sortedWith(FpsDistanceComparator(recordPreferenceFps))
@@ -347,9 +346,9 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
 
         // Read by onFrameAvailable on every frame, so a change applies without restarting the
         // camera.
-        binding.includeOverlay.setOnCheckedChangeListener { _, b ->
-            preferences.edit().putBoolean("overlay_visible", b).apply()
-            overlayVisible = b
+        binding.includeOverlay.setOnCheckedChangeListener { _, isChecked ->
+            preferences.edit().putBoolean("overlay_visible", isChecked).apply()
+            overlayVisible = isChecked
         }
         if (PlayerActivity.isDebug()) {
             Log.d("main-activity", "opened camera")
@@ -497,8 +496,8 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
             Log.d("main-activity", "onCreate landscape: rotation: $rotation")
         }
 
-        // Rotations 0 and 2 (0 and 180 degrees) count as portrait.
-        portrait = 2 == rotation || rotation == 0
+        // Rotations of 0 and 180 degrees count as portrait.
+        portrait = rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_0
 
         // Every recording is written here first and copied to Movies in stopRecording, so each
         // recording overwrites the previous temp file.
@@ -782,9 +781,9 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
         Matrix.scaleM(renderer.fitMatrix, 0, overlayRatios.width().toFloat(), overlayRatios.height().toFloat(), 1f) // scale to show enough surface size to around overlay
 
         when (rotation) {
-            // Rotation 1 gives -90 degrees and rotation 3 gives +90.
-            1, 3 -> Matrix.rotateM(renderer.projectionMatrix, 0, (90 * (rotation - 2)).toFloat(), 0f, 0f, 1f)
-            2 -> Matrix.rotateM(renderer.projectionMatrix, 0, 180.0f, 0f, 0f, 1f)
+            // ROTATION_90 gives -90 degrees and ROTATION_270 gives +90.
+            Surface.ROTATION_90, Surface.ROTATION_270 -> Matrix.rotateM(renderer.projectionMatrix, 0, (90 * (rotation - 2)).toFloat(), 0f, 0f, 1f)
+            Surface.ROTATION_180 -> Matrix.rotateM(renderer.projectionMatrix, 0, 180.0f, 0f, 0f, 1f)
         }
 
         Matrix.scaleM(renderer.projectionMatrix, 0, scale.width().toFloat(), scale.height().toFloat(), 1f) // scale to fit the target aspect
@@ -873,7 +872,7 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
         cameraDevice.createCaptureSession(listOf(previewSurface),
             CaptureSessionStateCallback(previewSurface, previewSurfaceTexture, cameraDevice, this), null)
 
-        previewSurface2 = previewSurface
+        captureSurface = previewSurface
 
         if (PlayerActivity.isDebug()) {
             Log.d("main-activity", "started camera capture")
@@ -887,7 +886,7 @@ class MainActivity : BasePermissionActivity(), SurfaceTexture.OnFrameAvailableLi
 
         companion object {
 
-            private const val TAG = "MainActivity\$b"
+            private const val TAG = "RenderHandler"
             private const val MSG_STOP = 0
         }
 
