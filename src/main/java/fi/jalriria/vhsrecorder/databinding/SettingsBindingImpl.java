@@ -170,13 +170,13 @@ public class SettingsBindingImpl extends SettingsBinding  {
         java.lang.Boolean settingsVisible = this.settingsVisible;
         java.lang.Boolean grantPermissionsVisible = this.grantPermissionsVisible;
         int grantPermissionsVisibility = 0;
-        boolean GrantPermissionsVisible = false;
+        boolean grantPermissionsVisibleValue = false;
         int settingsVisibility = 0;
         boolean valueOverlayHidden = false;
         int overlayVisibility = 0;
         boolean recordingValue = false;
         android.graphics.drawable.Drawable recordButtonDrawable = null;
-        boolean SettingsVisible = false;
+        boolean settingsVisibleValue = false;
 
         // 0x9 = recording bit | full-rebind bit. safeUnbox maps a null recording to false, which
         // picks the ic_adjust drawable.
@@ -226,9 +226,9 @@ public class SettingsBindingImpl extends SettingsBinding  {
 
 
                 // read settingsVisible
-                SettingsVisible = ViewDataBinding.safeUnbox(settingsVisible);
+                settingsVisibleValue = ViewDataBinding.safeUnbox(settingsVisible);
             if((dirtyFlags & 0xcL) != 0) {
-                if(SettingsVisible) {
+                if(settingsVisibleValue) {
                         dirtyFlags |= 0x200L;
                 }
                 else {
@@ -238,7 +238,7 @@ public class SettingsBindingImpl extends SettingsBinding  {
 
 
                 // read settingsVisible ? View.VISIBLE : View.GONE
-                settingsVisibility = SettingsVisible ? android.view.View.VISIBLE : android.view.View.GONE;
+                settingsVisibility = settingsVisibleValue ? android.view.View.VISIBLE : android.view.View.GONE;
         }
         // 0x408 = grantPermissionsVisible bit | full-rebind bit. A null grantPermissionsVisible
         // unboxes to false, so the grant button is GONE.
@@ -247,9 +247,9 @@ public class SettingsBindingImpl extends SettingsBinding  {
 
 
                 // read grantPermissionsVisible
-                GrantPermissionsVisible = ViewDataBinding.safeUnbox(grantPermissionsVisible);
+                grantPermissionsVisibleValue = ViewDataBinding.safeUnbox(grantPermissionsVisible);
             if((dirtyFlags & 0x408L) != 0) {
-                if(GrantPermissionsVisible) {
+                if(grantPermissionsVisibleValue) {
                         dirtyFlags |= 0x1000L;
                 }
                 else {
@@ -259,7 +259,7 @@ public class SettingsBindingImpl extends SettingsBinding  {
 
 
                 // read grantPermissionsVisible ? View.VISIBLE : View.GONE
-                grantPermissionsVisibility = GrantPermissionsVisible ? android.view.View.VISIBLE : android.view.View.GONE;
+                grantPermissionsVisibility = grantPermissionsVisibleValue ? android.view.View.VISIBLE : android.view.View.GONE;
         }
         // The values are computed first and applied to the views afterwards, under the same masks.
         // A view is touched only when its own variable or a full rebind is pending.

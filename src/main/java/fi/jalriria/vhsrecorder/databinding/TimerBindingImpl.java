@@ -107,17 +107,17 @@ public class TimerBindingImpl extends TimerBinding  {
             mDirtyFlags = 0;
         }
         java.lang.Long level = this.level;
-        long Level = 0;
+        long levelValue = 0;
         int batteryDrawable = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {
 
 
 
-                // A null level leaves Level at 0, so the title then shows time 0.
+                // A null level leaves levelValue at 0, so the title then shows time 0.
                 if (level != null) {
                     // read level
-                    Level = ViewDataBinding.safeUnbox(level);
+                    levelValue = ViewDataBinding.safeUnbox(level);
                 }
 
 
@@ -128,7 +128,7 @@ public class TimerBindingImpl extends TimerBinding  {
         // bit is set (0x3).
         if ((dirtyFlags & 0x3L) != 0) {
 
-            ViewTextUtils.setTimeText(this.titleText, Level, getColorFromResource(this.titleText, R.color.black), this.titleText.getResources().getDimension(R.dimen.strokeWidth));
+            ViewTextUtils.setTimeText(this.titleText, levelValue, getColorFromResource(this.titleText, R.color.black), this.titleText.getResources().getDimension(R.dimen.strokeWidth));
         }
         // The label, battery image and value text do not depend on level, so they refresh only on
         // a full rebind (0x2). batteryDrawable is always set in that case, because 0x2 is inside
