@@ -32,6 +32,6 @@ public final class FloatVertexBuffer extends VertexBuffer {
 
     @Override
     public int getElementSize() {
-        return 4;
+        return Float.BYTES;
     }
 }

@@ -17,7 +17,7 @@ public final class ShaderProgram {
         this.shaderSource = shaderSource;
         uniforms = new HashMap<>();
         attributes = new HashMap<>();
-        logTag = "ShaderSource";
+        logTag = "ShaderProgram";
     }
 
     /**

@@ -32,6 +32,6 @@ public final class ShortVertexBuffer extends VertexBuffer {
 
     @Override
     public int getElementSize() {
-        return 2;
+        return Short.BYTES;
     }
 }

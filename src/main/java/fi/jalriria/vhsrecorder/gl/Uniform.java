@@ -21,7 +21,7 @@ public final class Uniform {
         GLES20.glUniform1f(location, value);
     }
 
-    public final void setMatrix(float[] rotationMatrix) {
-        GLES20.glUniformMatrix4fv(location, 1, false, rotationMatrix, 0);
+    public final void setMatrix(float[] matrix) {
+        GLES20.glUniformMatrix4fv(location, 1, false, matrix, 0);
     }
 }
