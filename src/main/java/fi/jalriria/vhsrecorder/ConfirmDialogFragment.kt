@@ -52,9 +52,6 @@ class ConfirmDialogFragment : DialogFragment() {
         }
     }
 
-    companion object {
-    }
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // Resolved once here, so a bad listener fails when the dialog is built rather than on a

@@ -9,13 +9,13 @@ import kotlin.math.abs
  */
 class FpsDistanceComparator(private val target: Int) : Comparator<Int> {
 
-    fun compareByFpsDistance(integer1: Int, integer2: Int): Int {
-        val dist1 = abs(integer1 - target)
-        val dist2 = abs(integer2 - target)
+    fun compareByFpsDistance(fps1: Int, fps2: Int): Int {
+        val dist1 = abs(fps1 - target)
+        val dist2 = abs(fps2 - target)
         val result = dist1.compareTo(dist2)
 
         if (PlayerActivity.isDebug()) {
-            Log.d("main-activity", "comparing $integer1 to $integer2 ($dist1, $dist2) $target = $result")
+            Log.d("main-activity", "comparing $fps1 to $fps2 ($dist1, $dist2) $target = $result")
         }
 
         return result
